@@ -6,10 +6,9 @@ import android.util.Log;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
+import com.galtedor.adsdk.comm.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 /**
  * Process-wide singleton that caches the OAID in a file named mh_oaid_file under the external
@@ -29,38 +28,6 @@ public class OaidHelper implements IIdentifierListener {
         return INSTANCE;
     }
 
-    /**
-     * Returns "" when the file cannot be opened or read.
-     */
-    private String readFile(File file) {
-        String res="";
-        try{
-            FileInputStream fin = new FileInputStream(file);
-            int length = fin.available();
-            byte [] buffer = new byte[length];
-            fin.read(buffer);
-            res = new String(buffer, "UTF-8");
-        }
-        catch(Exception e){
-            e.printStackTrace();
-        }
-        return res;
-    }
-
-    private void writeFile(File file, String content){
-        Log.i(logTag, "writeFileData, xxx: " + content);
-        try{
-            FileOutputStream fout;
-            fout = new FileOutputStream(file);
-            byte [] bytes = content.getBytes();
-            fout.write(bytes);
-            fout.close();
-        }
-        catch(Exception e){
-            e.printStackTrace();
-        }
-    }
-
     @Override
     public void OnSupport(boolean b, IdSupplier idSupplier) {
 
@@ -76,7 +43,7 @@ public class OaidHelper implements IIdentifierListener {
             File dir = context.getExternalCacheDir();
             if(dir != null){
                 File file = new File(dir, "mh_oaid_file");
-                writeFile(file, oaid);
+                FileUtil.writeFile(file.getAbsolutePath(), oaid);
             }
         }
     }
@@ -93,7 +60,7 @@ public class OaidHelper implements IIdentifierListener {
         if(dir != null){
             File file = new File(dir, "mh_oaid_file");
             if(file.exists()){
-                oaid = readFile(file);
+                oaid = FileUtil.readFile(file.getAbsolutePath());
                 Log.i(logTag, "oaid: " + oaid);
                 return oaid;
             }
