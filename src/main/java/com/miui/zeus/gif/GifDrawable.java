@@ -61,8 +61,7 @@ public class GifDrawable extends Drawable {
                     if (timeout <= 0) {
                         timeout = DEFAULT_TIMEOUT;
                     }
-                    // This returns after the first loadFrame notifies or after timeout ms, so the
-                    // drawable may still be empty when it returns.
+                    // This returns once the first frame is set or after timeout ms.
                     lock.wait(timeout);
                 }
             } catch (Exception e) {
@@ -179,17 +178,17 @@ public class GifDrawable extends Drawable {
                 }
             }
 
-            // This fires only for the first frame, releasing threads blocked in awaitReady.
-            if (currentDrawable == null && currentFrame != null) {
-                synchronized (lock) { // Wake up the threads waiting for the first frame.
-                    lock.notifyAll();
-                }
-            }
-
             previousDrawable = currentDrawable;
 
             currentDrawable = new BitmapDrawable(AppContext.getContext().getResources(), currentFrame);
             currentDrawable.setBounds(0, 0, currentDrawable.getIntrinsicWidth(), currentDrawable.getIntrinsicHeight());
+
+            // This fires only for the first frame, once it is set, releasing threads blocked in awaitReady.
+            if (previousDrawable == null && currentFrame != null) {
+                synchronized (lock) { // Wake up the threads waiting for the first frame.
+                    lock.notifyAll();
+                }
+            }
             invalidateSelf();
 
             // The decoder's delay value is used as milliseconds by postDelayed.

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.Locale;
-
 public final class NetworkUtils {
     private NetworkUtils() {
     }
 
     /**
-     * A short name of the active network ("wifi", "mobile", ...), "none" without one.
+     * A short name of the active network ("wifi", "mobile", "ethernet", "other"), "none" without one.
      */
     public static String getNetworkType(Context context) {
         try {
@@ -20,7 +18,16 @@ public final class NetworkUtils {
             if (info == null || !info.isConnected()) {
                 return "none";
             }
-            return info.getTypeName().toLowerCase(Locale.ROOT);
+            switch (info.getType()) {
+                case ConnectivityManager.TYPE_WIFI:
+                    return "wifi";
+                case ConnectivityManager.TYPE_MOBILE:
+                    return "mobile";
+                case ConnectivityManager.TYPE_ETHERNET:
+                    return "ethernet";
+                default:
+                    return "other";
+            }
         } catch (Exception e) {
             return "unknown";
         }

@@ -85,7 +85,7 @@ public class FloatWindowSmallView extends FrameLayout {
             currentX = ev.getRawX();
             currentY = ev.getRawY() - getStatusBarHeight();
             lastX = ev.getRawX();
-            lastY = ev.getRawY();
+            lastY = ev.getRawY() - getStatusBarHeight();
         }
 
         return super.onInterceptTouchEvent(ev);
@@ -104,7 +104,7 @@ public class FloatWindowSmallView extends FrameLayout {
                 currentX = event.getRawX();
                 currentY = event.getRawY() - getStatusBarHeight();
                 lastX = event.getRawX();
-                lastY = event.getRawY();
+                lastY = event.getRawY() - getStatusBarHeight();
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getRawX();
