@@ -11,7 +11,6 @@ import android.os.Looper;
  */
 public final class AppContext {
     private static Context context;
-    private static Handler mainHandler;
 
     private AppContext() {
     }
@@ -25,11 +24,8 @@ public final class AppContext {
         return context;
     }
 
-    public static synchronized Handler getMainHandler() {
-        if (mainHandler == null || mainHandler.getLooper() != Looper.getMainLooper()) {
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
-        return mainHandler;
+    public static Handler getMainHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     /**
