@@ -3,9 +3,11 @@ package com.miui.zeus.gif;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -34,6 +36,8 @@ public class GifDrawable extends Drawable {
     private GifState state;
     private Object lock = new Object();
     private boolean isLoop;
+    private int alpha = 255;
+    private ColorFilter colorFilter;
 
     public GifDrawable(String filePath) {
         this(filePath, true);
@@ -106,7 +110,7 @@ public class GifDrawable extends Drawable {
     @Override
     public int getOpacity() {
         if (state.currentDrawable == null) {
-            return -1;
+            return PixelFormat.TRANSPARENT;
         }
         return state.currentDrawable.getOpacity();
     }
@@ -125,6 +129,7 @@ public class GifDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         if (state.currentDrawable == null) {
             return;
         }
@@ -133,10 +138,27 @@ public class GifDrawable extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
         if (state.currentDrawable == null) {
             return;
         }
         state.currentDrawable.setColorFilter(colorFilter);
+    }
+
+    /**
+     * A hidden or detached drawable stops its frame chain, so the main handler no longer holds it;
+     * shown again, it goes on with the next frame.
+     */
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (changed && state.nextFrameTask != null) {
+            state.handler.removeCallbacks(state.nextFrameTask);
+            if (visible) {
+                state.handler.post(state.nextFrameTask);
+            }
+        }
+        return changed;
     }
 
     /**
@@ -148,18 +170,20 @@ public class GifDrawable extends Drawable {
         private int[] frameDelays;
         private Drawable currentDrawable;
         private Drawable previousDrawable;
+        private final Handler handler = AppContext.getMainHandler();
+        private Runnable nextFrameTask;
 
         /**
          * The file is not read here; parsing runs later as a task on the main handler.
          */
         private GifState() {
             decoder = GifDecoder.create(path);
-            AppContext.getMainHandler().post(new ParseTask());
+            handler.post(new ParseTask());
         }
 
         /**
          * Decodes frame index, shows it, and schedules exactly one successor after that frame's
-         * delay. If a frame fails to decode, the chain stops for good.
+         * delay while the drawable is visible. If a frame fails to decode, the chain stops.
          */
         private void loadFrame(int index) {
             ThreadCheck.check();
@@ -182,6 +206,8 @@ public class GifDrawable extends Drawable {
 
             currentDrawable = new BitmapDrawable(AppContext.getContext().getResources(), currentFrame);
             currentDrawable.setBounds(0, 0, currentDrawable.getIntrinsicWidth(), currentDrawable.getIntrinsicHeight());
+            currentDrawable.setAlpha(alpha);
+            currentDrawable.setColorFilter(colorFilter);
 
             // This fires only for the first frame, once it is set, releasing threads blocked in awaitReady.
             if (previousDrawable == null && currentFrame != null) {
@@ -193,8 +219,7 @@ public class GifDrawable extends Drawable {
 
             // The decoder's delay value is used as milliseconds by postDelayed.
             int frameIntervalTime = frameDelays[index];
-            AppContext.getMainHandler().postDelayed(
-                    new NamedTask(TAG, "Calculate the next level") {
+            nextFrameTask = new NamedTask(TAG, "Calculate the next level") {
                         @Override
                         protected void execute() {
                             // isLoop is read at every step, so setLoop(false) ends the chain after
@@ -208,7 +233,10 @@ public class GifDrawable extends Drawable {
                             }
                             loadFrame(nextLevel);
                         }
-                    }, frameIntervalTime);
+                    };
+            if (isVisible()) {
+                handler.postDelayed(nextFrameTask, frameIntervalTime);
+            }
         }
 
         private boolean isFrameDataValid() {

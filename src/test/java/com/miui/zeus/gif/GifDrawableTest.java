@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 import com.miui.zeus.utils.AppContext;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -129,5 +132,32 @@ public class GifDrawableTest {
         waiter.join(5000);
         assertEquals(16, width.get());
         assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas draws bitmaps without their paint
+    public void keepsFilterAndAlphaAcrossFrames() {
+        GifDrawable drawable = new GifDrawable(gif);
+        drawable.setColorFilter(new PorterDuffColorFilter(GREEN, PorterDuff.Mode.SRC_IN));
+        ShadowLooper.idleMainLooper();
+        idle(50);
+        assertEquals(GREEN, pixel(drawable, 15, 15));
+        drawable.setAlpha(0);
+        idle(100);
+        assertEquals(0, pixel(drawable, 0, 0));
+    }
+
+    @Test
+    public void stopsWhileHiddenAndGoesOnWhenShown() {
+        GifDrawable drawable = new GifDrawable(gif);
+        ShadowLooper.idleMainLooper();
+        drawable.setVisible(false, false); // as its view does when detached
+        idle(1000);
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
+        assertEquals(RED, pixel(drawable, 5, 5));
+
+        drawable.setVisible(true, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(YELLOW, pixel(drawable, 5, 5));
     }
 }

@@ -69,10 +69,11 @@ public class MediaUtils {
                 final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
                     mmr.setDataSource(filePath);
-                    // The check is that audio metadata is present; the retriever here is never
-                    // released.
-                    return !TextUtils.isEmpty(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+                    // The check is that video metadata is present.
+                    return !TextUtils.isEmpty(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
                 } catch (Exception e) {
+                } finally {
+                    release(mmr);
                 }
             }
         }
@@ -90,6 +91,15 @@ public class MediaUtils {
             return mmr.extractMetadata(key);
         } catch (Exception e) {
             return null;
+        } finally {
+            release(mmr);
+        }
+    }
+
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception ignored) {
         }
     }
 }

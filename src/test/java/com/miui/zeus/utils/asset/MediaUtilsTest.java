@@ -1,6 +1,7 @@
 package com.miui.zeus.utils.asset;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class MediaUtilsTest {
         Bitmap thumbnail = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(video, 5000, frame);
         ShadowMediaMetadataRetriever.addFrame(video, 1000, thumbnail);
-        ShadowMediaMetadataRetriever.addMetadata(video, METADATA_KEY_HAS_AUDIO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(video, METADATA_KEY_HAS_VIDEO, "yes");
         Uri uri = Uri.parse("content://media/video/1");
         DataSource source = DataSource.toDataSource(context, uri);
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
@@ -65,5 +66,7 @@ public class MediaUtilsTest {
         assertEquals(0, MediaUtils.getVideoHeight(null));
         assertFalse(MediaUtils.isVideoFile(missing));
         assertFalse(MediaUtils.isVideoFile(video)); // no metadata known
+        ShadowMediaMetadataRetriever.addMetadata(video, METADATA_KEY_HAS_AUDIO, "yes");
+        assertFalse(MediaUtils.isVideoFile(video)); // audio only
     }
 }
