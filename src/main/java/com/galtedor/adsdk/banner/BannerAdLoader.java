@@ -27,6 +27,7 @@ import com.galtedor.adsdk.comm.UserAgentHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -375,8 +376,8 @@ public class BannerAdLoader {
         protected Bitmap doInBackground(String... strings) {
             String imgUrl = strings[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+            try (InputStream in = new URL(imgUrl).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
@@ -585,6 +586,7 @@ public class BannerAdLoader {
                     msg.obj = -1;
                     mainHandler.sendMessage(msg);
                 }
+                response.close();
             }
         });
     }
@@ -595,8 +597,10 @@ public class BannerAdLoader {
        String url = AdReportManager.getInstance().getPlatformAdUrl(context, appId, posId, platformAppId, platformPosId, 1, adMode);
         // Message 16 routes to sendRequestFailed, so a platform request that hangs past two
         // seconds moves on to the next platform entry instead of ending the load. Each callback
-        // removes it first so that the rotation does not advance twice.
-        mainHandler.sendEmptyMessageDelayed(16, 2000); // 2s后检查是否超时
+        // removes this request's message first, and one that comes after it fired is dropped, so
+        // that the rotation does not advance twice.
+        final Object timeout = new Object();
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(16, timeout), 2000); // 2s后检查是否超时
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(1, TimeUnit.SECONDS) // 连接超时时长,默认为10秒
                 .readTimeout(1, TimeUnit.SECONDS)
@@ -608,15 +612,22 @@ public class BannerAdLoader {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "onFailure, e:" + e.toString());
+                if (!mainHandler.hasMessages(16, timeout)) {
+                    return;
+                }
                 // 停止超时检查
-                mainHandler.removeMessages(16);
+                mainHandler.removeMessages(16, timeout);
                 sendRequestFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.i(TAG, "code: " + response.code());
-                mainHandler.removeMessages(16);
+                if (!mainHandler.hasMessages(16, timeout)) {
+                    response.close();
+                    return;
+                }
+                mainHandler.removeMessages(16, timeout);
                 if(response.code() == 200){
                     String result = response.body().string();
                     try{
@@ -668,6 +679,8 @@ public class BannerAdLoader {
                                         Message msg = new Message();
                                         msg.what = 1;
                                         mainHandler.sendMessage(msg);
+                                    } else {
+                                        sendRequestFailed();
                                     }
                                 }
                                 break;
@@ -680,6 +693,7 @@ public class BannerAdLoader {
                         sendRequestFailed();
                     }
                 }else{
+                    response.close();
                     sendRequestFailed();
                 }
             }

@@ -55,7 +55,7 @@ public class OaidHelper implements IIdentifierListener {
      */
     public String getOaid(Context context) {
         String oaid = "";
-        this.context = context;
+        this.context = context.getApplicationContext();
         File dir = context.getExternalCacheDir();
         if(dir != null){
             File file = new File(dir, "mh_oaid_file");

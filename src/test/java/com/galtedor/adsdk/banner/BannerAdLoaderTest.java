@@ -258,6 +258,11 @@ public class BannerAdLoaderTest {
         routes.put("/ad/platform", json("{\"ret\":7}"));
         load();
         assertEquals(List.of(7), errors);
+
+        errors.clear();
+        routes.put("/ad/platform", json("{\"ret\":0,\"data\":{\"pos1\":{\"list\":[]}}}"));
+        load();
+        assertEquals(List.of(100503), errors);
     }
 
     @Test
