@@ -120,7 +120,7 @@ public class BannerAdLoader {
         this.posId = posId;
         this.listener = listener;
 
-        WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

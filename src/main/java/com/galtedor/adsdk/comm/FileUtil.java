@@ -39,8 +39,7 @@ public class FileUtil {
         File file = new File(path);
         Log.i(TAG, "writeFileData, xxx: " + content);
         try{
-            FileOutputStream fout;
-            fout = new FileOutputStream(file);
+            FileOutputStream fout = new FileOutputStream(file);
             byte [] bytes = content.getBytes();
             fout.write(bytes);
             fout.close();

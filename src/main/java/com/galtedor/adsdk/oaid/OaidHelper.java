@@ -20,8 +20,7 @@ public class OaidHelper implements IIdentifierListener {
     private static String logTag = "oaid";
 
     private int initSdk(Context context) {
-        int ret = MdidSdkHelper.InitSdk(context, true, this);
-        return ret;
+        return MdidSdkHelper.InitSdk(context, true, this);
     }
 
     public static OaidHelper getInstance() {

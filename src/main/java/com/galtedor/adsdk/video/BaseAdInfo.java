@@ -103,11 +103,8 @@ public class BaseAdInfo {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 byte[] bytes = digest.digest(url.getBytes());
                 encodeStr = "";
-                byte[] hashBytes = bytes;
-                int count = bytes.length;
 
-                for (int i = 0; i < count; ++i) {
-                    byte aByte = hashBytes[i];
+                for (byte aByte : bytes) {
                     // Masking with 255 maps negative bytes to 0..255, so -1 becomes "ff". The zero
                     // pad keeps each byte at two digits, so 0x0A becomes "0a" and 16 bytes give 32
                     // characters.

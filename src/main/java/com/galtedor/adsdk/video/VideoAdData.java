@@ -32,15 +32,11 @@ public class VideoAdData extends BaseAdInfo {
     public String video_type;
     public String video_length;
 
-
-    private Context mContext;
     public boolean mIsExposed = false;
 
 
     public VideoAdData(Context context) {
         super(context);
-        mContext = context;
-
     }
 
     /**

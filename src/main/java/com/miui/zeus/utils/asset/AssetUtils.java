@@ -8,7 +8,6 @@ import com.miui.zeus.utils.DigestUtils;
 import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +43,7 @@ public final class AssetUtils {
             Logger.error(TAG, "Read asset file exception", e);
         } finally {
             IoUtils.closeQuietly(reader);
-            IoUtils.closeQuietly((Closeable) inStream);
+            IoUtils.closeQuietly(inStream);
         }
         return res;
     }
@@ -84,8 +83,8 @@ public final class AssetUtils {
             Logger.error(TAG, "Extract asset file exception", e);
         } finally {
 
-            IoUtils.closeQuietly((Closeable) is);
-            IoUtils.closeQuietly((Closeable) _fis);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(_fis);
             IoUtils.closeQuietly(os);
         }
 

@@ -38,7 +38,7 @@ public class MediaUtils {
 
     public static Bitmap getVideoThumbnail(String videoPath) throws IOException {
         // The time is in microseconds, so 1000 is one millisecond into the video.
-        long thumbnailTime = (long) 1000;
+        long thumbnailTime = 1000;
         return getFrameAtTime(thumbnailTime, videoPath);
     }
 

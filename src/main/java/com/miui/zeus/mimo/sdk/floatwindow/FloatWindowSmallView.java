@@ -117,7 +117,7 @@ public class FloatWindowSmallView extends FrameLayout {
                 layoutParams.x = layoutParams.x + movedDetanceX;
                 layoutParams.y = layoutParams.y + movedDetanceY;
                 // The window position is updated on every move event.
-                windowManager.updateViewLayout(FloatWindowSmallView.this, layoutParams);
+                windowManager.updateViewLayout(this, layoutParams);
                 lastX = currentX;
                 lastY = currentY;
                 break;
