@@ -18,7 +18,7 @@ public class AppInfoUtil {
                 return null;
             }
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
         } catch (Exception e) {
             return null;
         }

@@ -47,7 +47,7 @@ public class GifUtils {
         }
         try {
             StringBuffer buffer = new StringBuffer();
-            for (int i = 0; i < 3 + 3; i++) {
+            for (int i = 0; i < 6; i++) {
                 int nextByte = inputStream.read();
                 buffer.append((char) nextByte);
             }

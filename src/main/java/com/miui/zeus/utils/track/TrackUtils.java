@@ -124,7 +124,7 @@ public final class TrackUtils {
             return;
         }
 
-        ThreadUtils.EXECUTOR.execute(new NamedTask("TrackUtils", "doTrack") {
+        ThreadUtils.EXECUTOR.execute(new NamedTask(TAG, "doTrack") {
             @Override
             protected void execute() {
                 // Async events always report under the fixed system ad app id, whatever package
