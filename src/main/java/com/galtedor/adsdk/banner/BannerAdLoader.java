@@ -354,8 +354,8 @@ public class BannerAdLoader {
         String imgUrl = item.img_url;
         Log.i(TAG, "handle data, img_url: " + imgUrl);
         View itemView = LayoutInflater.from(context).inflate(R.layout.sdk_banner_type_2_view, null);
-        ImageView imageTV = itemView.findViewById(R.id.sdk_banner_2_img_tv);
-        new BitmapLoadTask(imageTV).execute(imgUrl);
+        ImageView imageView = itemView.findViewById(R.id.sdk_banner_2_img_tv);
+        new BitmapLoadTask(imageView).execute(imgUrl);
         itemView.setOnTouchListener(touchListener);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, (int)(defaultHeightDp * screenDensity));
@@ -444,8 +444,8 @@ public class BannerAdLoader {
         TextView descriptionTV = itemView.findViewById(R.id.sdk_banner_7_description_tv);
         descriptionTV.setText(description);
 
-        ImageView imageTV = itemView.findViewById(R.id.sdk_banner_7_img_tv);
-        new BitmapLoadTask(imageTV).execute(imgUrl);
+        ImageView imageView = itemView.findViewById(R.id.sdk_banner_7_img_tv);
+        new BitmapLoadTask(imageView).execute(imgUrl);
 
         TextView html_tag = itemView.findViewById(R.id.banner_html_tag);
         ImageView download_tag = itemView.findViewById(R.id.banner_download_tag);

@@ -28,9 +28,9 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
 
-        Log.i(logTag, "isSupport: " + b);
+        Log.i(logTag, "isSupport: " + isSupport);
         if(idSupplier == null){
             return;
         }

@@ -94,14 +94,14 @@ public class BaseAdInfo {
      * Returns the lowercase hex MD5 of the string's bytes in the platform default charset. Empty
      * or null input gives "", and so does a missing MD5 algorithm.
      */
-    private String md5(String url) {
+    private String md5(String input) {
         String encodeStr;
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(input)) {
             return "";
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] bytes = digest.digest(url.getBytes());
+                byte[] bytes = digest.digest(input.getBytes());
                 encodeStr = "";
 
                 for (byte aByte : bytes) {

@@ -51,7 +51,7 @@ public final class AssetUtils {
     // Writes the asset to the destination unless the existing file has the same digest.
     public static boolean copyAssetIfChanged(Context context, String assetFileName, String destinationPath) {
         FileOutputStream os = null;
-        FileInputStream _fis = null;
+        FileInputStream fis = null;
         InputStream is = null;
 
         try {
@@ -61,8 +61,8 @@ public final class AssetUtils {
             File destinationFile = new File(destinationPath);
             boolean needUpdate;
             if (destinationFile.exists()) {
-                _fis = new FileInputStream(destinationFile);
-                byte[] localData = IoUtils.readBytes(_fis);
+                fis = new FileInputStream(destinationFile);
+                byte[] localData = IoUtils.readBytes(fis);
                 String localHash = DigestUtils.digest(localData);
                 String assetHash = DigestUtils.digest(assetData);
                 // An empty local digest counts as changed, so the asset is rewritten.
@@ -84,7 +84,7 @@ public final class AssetUtils {
         } finally {
 
             IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(_fis);
+            IoUtils.closeQuietly(fis);
             IoUtils.closeQuietly(os);
         }
 

@@ -44,9 +44,9 @@ public class DiskCache {
         if (null != files && files.length > 0) {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(File file, File file1) {
-                    long lastModified1 = file.lastModified();
-                    long lastModified2 = file1.lastModified();
+                public int compare(File file1, File file2) {
+                    long lastModified1 = file1.lastModified();
+                    long lastModified2 = file2.lastModified();
                     return Long.valueOf(lastModified1).compareTo(lastModified2);
                 }
             });
@@ -140,8 +140,8 @@ public class DiskCache {
             if (null != filePath && content.length > 0) {
                 CacheFile file = new CacheFile(filePath);
                 file.write(content);
-                File _file = new File(filePath);
-                _file.setLastModified(System.currentTimeMillis());
+                File writtenFile = new File(filePath);
+                writtenFile.setLastModified(System.currentTimeMillis());
                 trimIfNeeded();
             }
         } catch (Exception ex) {

@@ -53,8 +53,8 @@ public class FloatWindowSmallView extends FrameLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (int) field.get(o);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int resourceId = (int) field.get(o);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 Logger.e(TAG, "getStatusBarHeight exception:", e);
             }
@@ -73,9 +73,9 @@ public class FloatWindowSmallView extends FrameLayout {
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // 移动距离超过触摸阈值时拦截事件
             ViewConfiguration configuration = ViewConfiguration.get(getContext());
-            int mTouchSlop = configuration.getScaledTouchSlop();
+            int touchSlop = configuration.getScaledTouchSlop();
             // Distance is measured from the down point, not from the previous move.
-            if (Math.abs(ev.getRawY() - getStatusBarHeight() - downY) > mTouchSlop || Math.abs(ev.getRawX() - downX) > mTouchSlop) {
+            if (Math.abs(ev.getRawY() - getStatusBarHeight() - downY) > touchSlop || Math.abs(ev.getRawX() - downX) > touchSlop) {
                 return true;
             }
         } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -109,13 +109,13 @@ public class FloatWindowSmallView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getRawX();
                 currentY = event.getRawY() - getStatusBarHeight();
-                // lastX 和 lastY 是上次移动时的坐标，movedDetanceX 和 movedDetanceY 是相对偏移量
+                // lastX 和 lastY 是上次移动时的坐标，movedDistanceX 和 movedDistanceY 是相对偏移量
                 // 悬浮窗靠右或靠底对齐时偏移量取反
-                int movedDetanceX = (layoutParams.gravity & Gravity.RIGHT) == Gravity.RIGHT ? -(int) (currentX - lastX) : (int) (currentX - lastX);
-                int movedDetanceY = (layoutParams.gravity & Gravity.BOTTOM) == Gravity.BOTTOM ? -(int) (currentY - lastY) : (int) (currentY - lastY);
+                int movedDistanceX = (layoutParams.gravity & Gravity.RIGHT) == Gravity.RIGHT ? -(int) (currentX - lastX) : (int) (currentX - lastX);
+                int movedDistanceY = (layoutParams.gravity & Gravity.BOTTOM) == Gravity.BOTTOM ? -(int) (currentY - lastY) : (int) (currentY - lastY);
                 // 当前坐标 + 偏移量 = 新坐标
-                layoutParams.x = layoutParams.x + movedDetanceX;
-                layoutParams.y = layoutParams.y + movedDetanceY;
+                layoutParams.x = layoutParams.x + movedDistanceX;
+                layoutParams.y = layoutParams.y + movedDistanceY;
                 // The window position is updated on every move event.
                 windowManager.updateViewLayout(this, layoutParams);
                 lastX = currentX;
